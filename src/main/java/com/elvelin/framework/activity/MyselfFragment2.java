@@ -27,8 +27,7 @@ import cn.org.bjca.signet.component.core.enums.FindBackType;
 import com.elvelin.framework.base.SuperActivity;
 import com.elvelin.framework.base.SuperFragment;
 import com.elvelin.framework.base.FragmentTask;
-import com.elvelin.framework.cloud_sign.ActiveCloudSignValidationActivity;
-import com.elvelin.framework.cloud_sign.ApplyCloudSignActivity;
+import com.elvelin.framework.cloud_sign.ActiveCloudSignInfoActivity;
 import com.elvelin.framework.cloud_sign.CloudSignCommonwork;
 import com.elvelin.framework.cloud_sign.CloudSignTextActivity;
 import com.elvelin.framework.cloud_sign.ManageCloudSignActivity;
@@ -184,6 +183,7 @@ public class MyselfFragment2 extends SuperFragment implements SwipeRefreshLayout
 		lly_my_orderdsh = (LinearLayout) contentView.findViewById(R.id.lly_my_orderdsh);
 		lly_my_orderygb = (LinearLayout) contentView.findViewById(R.id.lly_my_orderygb);
 		llyt_myself_order = contentView.findViewById(R.id.llyt_myself_order);
+		contentView.findViewById(R.id.myself_bczl).setOnClickListener(this);
 
 		llyt_sign = (LinearLayout) contentView.findViewById(R.id.llyt_sign);
 		llyt_address = (LinearLayout) contentView.findViewById(R.id.llyt_address);
@@ -625,7 +625,7 @@ public class MyselfFragment2 extends SuperFragment implements SwipeRefreshLayout
 									int clientState = jsonObject.optInt("Data", -1);
 									if (clientState == 0) {
 										// code 0.无客户注册或者激活
-										startActivity(new Intent(getActivity(), ApplyCloudSignActivity.class));
+										startActivity(new Intent(getActivity(), ActiveCloudSignInfoActivity.class).putExtra(ActiveCloudSignInfoActivity.IS_APPLY, true));
 									} else if (clientState == 1) {
 										// code 1，注册未激活
 										checkYqzClientActivable();
@@ -776,7 +776,7 @@ public class MyselfFragment2 extends SuperFragment implements SwipeRefreshLayout
 
 									if (jsonObject.optBoolean("Data")) {
 										// 可激活：进入云签章激活页面
-										startActivity(new Intent(getActivity(), ActiveCloudSignValidationActivity.class));
+										startActivity(new Intent(getActivity(), ActiveCloudSignInfoActivity.class));
 									} else {
 										startActivity(new Intent(getActivity(), CloudSignTextActivity.class)
 												.putExtra("data", getString(R.string.cloud_sign_not_activable)));

@@ -32,7 +32,7 @@ import com.elvelin.framework.cloud_sign.ActiveCloudSignInfoActivity;
 import com.elvelin.framework.cloud_sign.CloudSignCommonwork;
 import com.elvelin.framework.cloud_sign.ManageCloudSignActivity;
 import com.elvelin.framework.cloud_sign.CloudSignLog;
-import com.elvelin.framework.config.ApiConfig;
+import com.elvelin.framework.common.ApiConfig;
 import com.elvelin.framework.myself.activity.MySelfModifyPasswordActivity;
 import com.elvelin.framework.myself.activity.MySetActivity;
 import com.elvelin.framework.myself.activity.MyUserActivity;
@@ -150,6 +150,9 @@ public class MyselfFragment3 extends SuperFragment
 		llyt_myself_user = view.findViewById(R.id.llyt_myself_user);
 		llyt_sign = view.findViewById(R.id.llyt_sign);
 		llyt_password = view.findViewById(R.id.llyt_password);
+		for (int id : new int[]{R.id.llyt_address, R.id.lly_my_orderdfk, R.id.lly_my_orderdfh, R.id.lly_my_orderdsh, R.id.lly_my_orderygb, R.id.llyt_myself_order, R.id.myself_bczl}) {
+			view.findViewById(id).setOnClickListener(this);
+		}
 	}
 
 
@@ -228,7 +231,7 @@ public class MyselfFragment3 extends SuperFragment
 	private void onCloudSignClick() {
 		CloudSignCommonwork.runWithPhoneAndCameraPermission(getContext(), new FragmentTask<MyselfFragment3>(this) {
 			@Override
-			protected void run() {
+			protected void runTask() {
 				// Status -1 means no cloud-sign permission and 0 starts activation as a slave
 				// user. 1 goes straight to verification, and anything else is reported as a
 				// failure.
@@ -266,7 +269,7 @@ public class MyselfFragment3 extends SuperFragment
 
 	private void getUserData() {
 		try {
-			AsyncHttpSingletonUtils.sendRequest("", ApiConfig.ACTION_SELLER_BASIC_INFO, ApiConfig.URL_SELLER, new AsyncHttpSingletonUtils.OnResponseListener() {
+			AsyncHttpSingletonUtils.request("", ApiConfig.SELLER_BASIC_INFO_ACTION, ApiConfig.SELLER_BASIC_INFO_URL, new AsyncHttpSingletonUtils.OnResponseListener() {
 				@Override
 				public void onResponse(int statusCode, String content, Throwable error) {
 					try {
@@ -304,7 +307,7 @@ public class MyselfFragment3 extends SuperFragment
 	 */
 	private void getDataState() {
 		try {
-			AsyncHttpSingletonUtils.sendRequest("", "GetDataState", ApiConfig.URL_DATA_STATE, new AsyncHttpSingletonUtils.OnResponseListener() {
+			AsyncHttpSingletonUtils.request("", "GetDataState", ApiConfig.DATA_STATE_URL, new AsyncHttpSingletonUtils.OnResponseListener() {
 				@Override
 				public void onResponse(int statusCode, String content, Throwable error) {
 					try {

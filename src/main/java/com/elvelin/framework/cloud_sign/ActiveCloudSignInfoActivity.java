@@ -38,7 +38,7 @@ import com.elvelin.framework.common.AGlideImageLoader;
 import com.elvelin.framework.common.CommonHelper;
 import com.elvelin.framework.util.ErrorReporter;
 import com.elvelin.framework.web.WebViewActivity;
-import com.bumptech.glide.e;
+import com.bumptech.glide.Glide;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.util.c;
 import com.lzy.imagepicker.view.CropImageView;
@@ -431,7 +431,7 @@ public class ActiveCloudSignInfoActivity extends SuperActivity {
                 // An application ends on the success screen, and a slave outside the slave process
                 // returns RESULT_OK to its caller. Every other path continues to face identity.
                 if (isApply) {
-                    startActivity(new Intent(getApplicationContext(), CloudSignApplySuccessActivity.class).putExtra("data", getString(R.string.cloud_sign_apply_success)));
+                    startActivity(new Intent(getApplicationContext(), CloudSignTextActivity.class).putExtra("data", getString(R.string.cloud_sign_apply_success)));
                     this.dismiss();
                 } else if (isSlave && !isInSlaveProcess) {
                     setResult(RESULT_OK);
@@ -462,7 +462,7 @@ public class ActiveCloudSignInfoActivity extends SuperActivity {
                                     onRegRes(registerResult);
                                 }
                             });
-                            CloudSignLog.logEvent("邀请码下证");
+                            CloudSignLog.log("邀请码下证");
                         }
                     } else if (item.isActivated()) {
                         // msspID must be set before routing, because the callbacks below log in
@@ -502,11 +502,11 @@ public class ActiveCloudSignInfoActivity extends SuperActivity {
     }
 
     private void updateCardView(String path, boolean isLocal, ImageView imageView) {
-        e.a(this)
-                .a(isLocal ? new File(path) : path)
-                .b(R.drawable.icon_addpic_unfocused)
-                .a(true)
-                .a(imageView);
+        Glide.with(this)
+                .load(isLocal ? new File(path) : path)
+                .placeholder(R.drawable.icon_addpic_unfocused)
+                .skipMemoryCache(true)
+                .into(imageView);
     }
 
 
@@ -580,7 +580,7 @@ public class ActiveCloudSignInfoActivity extends SuperActivity {
     }
 
     private void loginCloudSign() {
-        CloudSignLog.fetchToken(new ProgressCallback<String>(this, getString(R.string.loading)) {
+        CloudSignLog.requestLoginToken(new ProgressCallback<String>(this, getString(R.string.loading)) {
             @Override
             public void onResult(String item) {
                 loginWithToken(item);
@@ -593,7 +593,7 @@ public class ActiveCloudSignInfoActivity extends SuperActivity {
                         onLoginRes(loginResult);
                     }
                 });
-                CloudSignLog.logEvent("登录认证");
+                CloudSignLog.log("登录认证");
             }
         });
     }
@@ -611,12 +611,12 @@ public class ActiveCloudSignInfoActivity extends SuperActivity {
                     onLoginRes(loginResult);
                 }
             });
-            CloudSignLog.logEvent("登录认证");
+            CloudSignLog.log("登录认证");
         }
 
         @Override
         public HashMap<String, String> getUserList() {
-            CloudSignLog.logEvent("获取本地用户列表");
+            CloudSignLog.log("获取本地用户列表");
             HashMap<String, String> mMap = SignetToolApi.getUserList(ActiveCloudSignInfoActivity.this).getUserListMap();
             return mMap;
         }
@@ -637,7 +637,7 @@ public class ActiveCloudSignInfoActivity extends SuperActivity {
                     }
                 }
             });
-            CloudSignLog.logEvent("填写信息下证");
+            CloudSignLog.log("填写信息下证");
         }
 
         @Override
@@ -660,7 +660,7 @@ public class ActiveCloudSignInfoActivity extends SuperActivity {
                     }
                 }
             });
-            CloudSignLog.logEvent("企业信息下证");
+            CloudSignLog.log("企业信息下证");
         }
     };
 }

@@ -23,7 +23,9 @@ import com.elvelin.framework.cloud_sign.Bean.CloudSignFaceResData;
 import com.elvelin.framework.cloud_sign.Bean.CloudSignGetEpInfoRes;
 import com.elvelin.framework.util.AmountFormatter;
 import com.elvelin.framework.util.ErrorReporter;
+import com.mylhyl.acp.Acp;
 import com.mylhyl.acp.AcpListener;
+import com.mylhyl.acp.AcpOptions;
 import com.shifeng.los.R;
 
 import java.io.File;
@@ -116,21 +118,21 @@ public class CloudSignCommonwork {
 				if ("0x00000000".equals(liveCheckResult.getErrCode())) {
 					String base64ImgFace = liveCheckResult.getBestFace();
 					if (!TextUtils.isEmpty(base64ImgFace)) {
-						task.onResult(base64ImgFace);
+						task.deliverResult(base64ImgFace);
 					}
 				} else {
-					task.onError(liveCheckResult.getErrMsg());
+					task.deliverError(liveCheckResult.getErrMsg());
 				}
 			}
 		});
 		// Logged as soon as the check is launched, not when its result arrives.
-		CloudSignLog.logEvent("活体检测");
+		CloudSignLog.log("活体检测");
 	}
 
 	public static void runWithPhoneAndCameraPermission(Context context, final FragmentTask task) {
 		// The task runs only if both phone state and camera are granted. On denial the missing
 		// permissions are reported and the task never runs.
-		com.mylhyl.acp.a.a(context).a(new com.mylhyl.acp.c.a().a(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA).a(), new AcpListener() {
+		Acp.getInstance(context).request(new AcpOptions.Builder().setPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA).build(), new AcpListener() {
 			@Override
 			public void onGranted() {
 				task.run();
@@ -193,7 +195,7 @@ public class CloudSignCommonwork {
 	}
 
 	public static void openPdfWithPermission(final SuperActivity activity, final String url, final String orderNo, final int orderType) {
-		com.mylhyl.acp.a.a(activity).a(new com.mylhyl.acp.c.a().a(Manifest.permission.WRITE_EXTERNAL_STORAGE).a(), new AcpListener() {
+		Acp.getInstance(activity).request(new AcpOptions.Builder().setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE).build(), new AcpListener() {
 			@Override
 			public void onGranted() {
 				// Choice clicks remember the selected index; the confirm button (negative "which") starts the download
@@ -226,7 +228,7 @@ public class CloudSignCommonwork {
 	}
 
 	public static void downloadAndOpenPdf(final Activity activity, final String url, final int openFlag, final String orderNo, final int orderType, final cn.finalteam.okhttpfinal.b callback) {
-		com.mylhyl.acp.a.a(activity).a(new com.mylhyl.acp.c.a().a(Manifest.permission.WRITE_EXTERNAL_STORAGE).a(), new AcpListener() {
+		Acp.getInstance(activity).request(new AcpOptions.Builder().setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE).build(), new AcpListener() {
 			@Override
 			public void onGranted() {
 				downloadPdf(activity, url, openFlag, orderNo, orderType, callback);

@@ -72,7 +72,7 @@ public class CloudSignImageActivity extends SuperActivity {
 			}
 		});
 		// Logged when the query is launched, before any result arrives.
-		CloudSignLog.logEvent("查询企业完整签章信息");
+		CloudSignLog.log("查询企业完整签章信息");
 	}
 
 }

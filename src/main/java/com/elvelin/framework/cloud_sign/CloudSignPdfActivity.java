@@ -58,10 +58,10 @@ public class CloudSignPdfActivity extends PdfActivity {
      * happens at all.
      */
     private void checkStateAndSignOrRegister() {
-        CloudSignCommonwork.checkBeforeRun(this, new FragmentTask<CloudSignPdfActivity>(this) {
+        CloudSignCommonwork.runWithPhoneAndCameraPermission(this, new FragmentTask<CloudSignPdfActivity>(this) {
             @Override
-            protected void run() {
-                CloudSignLog.getCloudSignState(new LoadingCallback<Integer>(CloudSignPdfActivity.this, getString(R.string.loading)) {
+            protected void runTask() {
+                CloudSignLog.queryCloudSignStatus(new LoadingCallback<Integer>(CloudSignPdfActivity.this, getString(R.string.loading)) {
                     @Override
                     protected void onResult(Integer integer) {
                         // State codes: -1 means no permission, 0 means not yet activated (activate
@@ -98,7 +98,7 @@ public class CloudSignPdfActivity extends PdfActivity {
     }
 
     private void sign() {
-        CloudSignCommonwork.startSign(false, cloudSignCallback);
+        CloudSignCommonwork.verifyUser(false, cloudSignCallback);
     }
 
     /**
@@ -115,7 +115,7 @@ public class CloudSignPdfActivity extends PdfActivity {
                     // Anything else shows the SDK's own message.
                     if (findBackUserResult.getErrCode().equalsIgnoreCase("0x00000000")) {
                         //找回成功
-                        CloudSignCommonwork.proceedWithMsspID(findBackUserResult.getMsspID(),cloudSignCallback);
+                        CloudSignCommonwork.login(findBackUserResult.getMsspID(),cloudSignCallback);
                     } else {
                         //找回失败.
                         showToast(findBackUserResult.getErrMsg());
@@ -133,7 +133,7 @@ public class CloudSignPdfActivity extends PdfActivity {
                 public void onFindBackResult(FindBackUserResult findBackUserResult) {
                     if (findBackUserResult.getErrCode().equalsIgnoreCase("0x00000000")) {
                         //找回成功
-                        CloudSignCommonwork.proceedWithMsspID(findBackUserResult.getMsspID(),cloudSignCallback);
+                        CloudSignCommonwork.login(findBackUserResult.getMsspID(),cloudSignCallback);
                     } else {
                         //找回失败.
                         showToast(findBackUserResult.getErrMsg());

@@ -100,7 +100,7 @@ public class CloudSignProtocalActivity extends SuperActivity implements View.OnC
                         // Nothing happens on false, so the user stays on the page. On true, the
                         // management screen gets the msspID stored in CloudSignCommonwork.
                         if (aBoolean) {
-                            startActivity(new Intent(getApplicationContext(), ManageCloudSignActivity.class).putExtra("msspID", CloudSignCommonwork.msspID));
+                            startActivity(new Intent(getApplicationContext(), ManageCloudSignActivity.class).putExtra("msspID", CloudSignCommonwork.userAccount));
                             // This screen closes so that back from management does not return to
                             // the protocol.
                             finishActivity();

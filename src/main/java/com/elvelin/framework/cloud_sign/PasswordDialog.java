@@ -128,7 +128,7 @@ public class PasswordDialog extends DialogFragment {
             dismiss();
             startActivity(new Intent(getContext(), ManageCloudSignActivity.class));
         } else {
-            ErrorReporter.show("口令不正确");
+            ErrorReporter.report("口令不正确");
             // Clearing lets the next six digits start fresh after a rejected entry.
             inputer.clear();
         }

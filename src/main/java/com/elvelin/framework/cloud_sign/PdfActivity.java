@@ -46,7 +46,7 @@ public class PdfActivity extends SuperActivity {
         super.onCreate(savedInstanceState);
         // PdfRenderer exists only from API 21, so older devices leave immediately.
         if(Build.VERSION.SDK_INT < 21) {
-            ErrorReporter.show("请使用安卓5.0以上版本查看");
+            ErrorReporter.report("请使用安卓5.0以上版本查看");
             finish();
         } else {
             setStatusBarTrans(false);
@@ -138,7 +138,7 @@ public class PdfActivity extends SuperActivity {
             pdfRenderer = new PdfRenderer(fileDescriptor);
             trans = new Matrix();
         } catch (Exception e) {
-            ErrorReporter.show("打开PDF文件失败，请重试");
+            ErrorReporter.report("打开PDF文件失败，请重试");
             e.printStackTrace();
             // A file that could not be opened is deleted, so that a retry can fetch it again.
             if(file != null) {

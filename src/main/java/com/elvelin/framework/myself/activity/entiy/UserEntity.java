@@ -1,0 +1,5 @@
+package com.elvelin.framework.myself.activity.entiy;
+
+public class UserEntity {
+	public String Name;
+}
