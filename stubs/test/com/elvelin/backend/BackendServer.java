@@ -202,7 +202,8 @@ public final class BackendServer {
                 return new JsonPrimitive(!filled ? 0 : empty(str(master, "msspID")) ? 1 : 2);
             }
             case "Yqz_ClientCanJH": return new JsonPrimitive(hasBothImages(master));
-            case "AgreeProtocol": cs.addProperty("protocolAgreed", true); return new JsonPrimitive(true);
+            case "AgreeProtocol": if (accountUser() == null) return new JsonPrimitive(false); // refused: the account signs for nobody
+                cs.addProperty("protocolAgreed", true); return new JsonPrimitive(true);
             case "GetCloudSignState": {
                 JsonObject u = accountUser();
                 return new JsonPrimitive(u == null ? -1 : empty(str(u, "msspID")) ? 0 : 1);

@@ -58,7 +58,7 @@ class CloudSignAuthManageAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View view, ViewGroup viewGroup) {
 		if (getItemViewType(position) == 0) {
-			if (view == null) {
+			if (view == null || !(view.getTag() instanceof EmptyViewTag)) {
 				view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_cloud_sign_auth_empty, viewGroup, false);
 				view.setTag(new EmptyViewTag());
 			}
