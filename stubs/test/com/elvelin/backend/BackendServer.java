@@ -3,7 +3,8 @@
  * for tests and for trying the app by hand. It follows the contract in the project's backend protocol:
  *   POST (any path, e.g. Seller/SellerHandler.ashx, Yqz/CloudSign.ashx), form fields action=<Name> and
  *   params=<JSON object or "">, answered with HTTP 200 {"Code":"0000","Message":...,"Data":...}
- *   (errors: 1001 unknown action, 1002 bad request, 1003 not found / refused by state);
+ *   (errors: 1001 unknown action, 1002 bad request, 1003 not found / refused by state; a state it cannot read,
+ *   e.g. orders missing, fails the request: HTTP 500 with no body);
  *   GET /files/<name> serves stored card images, GET /letters/<phone>.pdf an authorisation letter (PDFBox).
  * Its data comes from backend.json (stubs/test-resources, on the test class path), loaded at start and on
  * reset(); changes made through the server live in memory while it runs.
@@ -125,7 +126,8 @@ public final class BackendServer {
             }
             send(ex, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
-            send(ex, 500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            System.err.println("backend stand-in: " + e); // a broken state: the request fails with no body
+            send(ex, 500, "text/plain", new byte[0]);
         } finally {
             ex.close();
         }
@@ -191,6 +193,7 @@ public final class BackendServer {
             case "GetSellerBasicInfo": return obj("Name", str(seller(), "Name"));
             case "GetFinance": {
                 JsonObject f = state.getAsJsonObject("finance");
+                if (f == null) throw new Fail("1003", "no finance record");
                 return new JsonPrimitive(obj("Summoney", str(f, "Summoney"), "Credit", str(f, "Credit"),
                         "Discount", str(f, "Discount"), "Coupon", str(f, "Coupon")).toString());
             }
