@@ -54,7 +54,7 @@ public class CloudSignPdfActivity extends PdfActivity {
     }
 
     /**
-     * This runs behind CloudSignCommonwork.checkBeforeRun, which decides whether the state query
+     * This runs behind CloudSignCommonwork.runWithPhoneAndCameraPermission, which decides whether the state query
      * happens at all.
      */
     private void checkStateAndSignOrRegister() {
@@ -102,7 +102,7 @@ public class CloudSignPdfActivity extends PdfActivity {
     }
 
     /**
-     * This one instance goes back into proceedWithMsspID on every path, so each step of the flow
+     * This one instance goes back into CloudSignCommonwork.login on every path, so each step of the flow
      * reports to the same callbacks.
      */
     CloudSignCommonwork.CloudSignCallback cloudSignCallback = new CloudSignCommonwork.CloudSignCallback() {
