@@ -9,7 +9,8 @@
  * Its data comes from backend.json (stubs/test-resources, on the test class path), loaded at start and on
  * reset(); changes made through the server live in memory while it runs.
  * How to start: tests start it in-process (BackendServer.start(0), then host(), state(), reset(), stop());
- * by hand, the README's start command runs main(port), which prints "Backend stand-in on http://127.0.0.1:<port>/".
+ * by hand, main([port]) (README) prints "Backend stand-in on http://127.0.0.1:<port>/"; the README's start command
+ * starts it in-process before the app.
  * Plain Java 17: com.sun.net.httpserver, Gson, PDFBox.
  */
 package com.elvelin.backend;
@@ -41,8 +42,7 @@ public final class BackendServer {
         "/usr/share/fonts/truetype/droid/DroidSansFallback.ttf",
         "/usr/share/fonts/truetype/arphic-gkai00mp/gkai00mp.ttf",
         "/usr/share/fonts/truetype/wqy/wqy-microhei.ttf",
-        "/usr/share/fonts/truetype/noto/NotoSansSC-Regular.ttf",
-        "C:/Windows/Fonts/simhei.ttf"
+        "/usr/share/fonts/truetype/noto/NotoSansSC-Regular.ttf"
     };
 
     /** A refusal answered as {"Code": code, "Message": msg}. */
