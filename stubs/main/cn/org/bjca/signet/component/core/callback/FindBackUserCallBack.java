@@ -10,13 +10,13 @@ import cn.org.bjca.signet.component.core.enums.FindBackType;
 
 public abstract class FindBackUserCallBack extends SignetBaseCallBack {
 	private final FindBackType type;
-	private final String name, idCard, org;
+	private final String name, idCard;
 
 	/** The SDK's own form, whose input screen is not rebuilt: always fails. */
 	public FindBackUserCallBack(Context context, FindBackType type) {
 		super(context);
 		this.type = type;
-		name = idCard = org = null;
+		name = idCard = null;
 	}
 
 	public FindBackUserCallBack(Context context, String name, String idCard, String org) {
@@ -24,7 +24,6 @@ public abstract class FindBackUserCallBack extends SignetBaseCallBack {
 		this.type = null;
 		this.name = name;
 		this.idCard = idCard;
-		this.org = org;
 	}
 
 	public abstract void onFindBackResult(FindBackUserResult result);

@@ -15,11 +15,8 @@ import cn.org.bjca.signet.component.core.bean.results.LiveCheckResult;
 import cn.org.bjca.signet.component.core.bean.results.SignetResultInfo;
 
 public abstract class LiveCheckCallBack extends SignetBaseCallBack {
-	private final int count;
-
 	public LiveCheckCallBack(Context context, int count) {
 		super(context);
-		this.count = count;
 	}
 
 	public abstract void onLiveCheckResult(LiveCheckResult result);
