@@ -82,7 +82,7 @@ public class MyPagesTest extends StandInTest {
 	}
 
 	void icon(int res) {
-		assertEquals(res, shadowOf(((ImageView) v(0, R.id.icon)).getDrawable()).getCreatedFromResId());
+		waitFor(() -> res == shadowOf(((ImageView) v(0, R.id.icon)).getDrawable()).getCreatedFromResId()); // the white-list answer sets it
 	}
 
 	@Test

@@ -76,12 +76,18 @@ public class CloudSignEntryTest extends StandInTest {
 
 	void open(String label) {
 		tab = start(TabActivity.class, null);
-		waitFor(() -> label.equals(((TextView) page(MyselfFragment2.class).findViewById(R.id.textView1)).getText().toString()));
+		boolean white = "云签章".equals(label); // the layout already says 云签章: wait for the white-list answer too
+		waitFor(() -> label.equals(((TextView) page(MyselfFragment2.class).findViewById(R.id.textView1)).getText().toString())
+				&& white == (boolean) ReflectionHelpers.getField(fragment(MyselfFragment2.class), "hasCloudSignServPerm"));
+	}
+
+	Fragment fragment(Class<? extends Fragment> c) {
+		for (Fragment f : tab.getSupportFragmentManager().getFragments()) if (c.isInstance(f)) return f;
+		throw new AssertionError(c);
 	}
 
 	android.view.View page(Class<? extends Fragment> c) {
-		for (Fragment f : tab.getSupportFragmentManager().getFragments()) if (c.isInstance(f)) return f.getView();
-		throw new AssertionError(c);
+		return fragment(c).getView();
 	}
 
 	void click(Class<? extends Fragment> c) {
