@@ -3,7 +3,6 @@ package com.elvelin.framework.cloud_sign;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -52,10 +51,6 @@ public class ActiveCloudSignInfoActivityTest extends StandInTest {
 
 	void click(int id) {
 		a.findViewById(id).performClick();
-	}
-
-	void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	void prefilled() {

@@ -99,7 +99,8 @@ public class CloudSignEntryTest extends StandInTest {
 		return nextStarted();
 	}
 
-	static void toast(String text) {
+	/** Waits until text has been toasted, whatever came after it. */
+	static void toastShown(String text) {
 		waitFor(() -> ShadowToast.showedToast(text));
 	}
 
@@ -161,7 +162,7 @@ public class CloudSignEntryTest extends StandInTest {
 		assertManage(tap(MyselfFragment3.class), "MSSP1");
 		nobody();
 		click(MyselfFragment3.class);
-		toast("抱歉，您暂时没有使用云签章的权限，请联系管理员");
+		toastShown("抱歉，您暂时没有使用云签章的权限，请联系管理员");
 	}
 
 	@Test
@@ -169,7 +170,7 @@ public class CloudSignEntryTest extends StandInTest {
 		cs().addProperty("white", false);
 		open("云签章\n敬请期待");
 		click(MyselfFragment2.class);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
 
@@ -177,9 +178,9 @@ public class CloudSignEntryTest extends StandInTest {
 	public void deniedPermissionsAreNamed() {
 		open("云签章");
 		deny(tap(MyselfFragment2.class), PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED);
-		toast("应用需要[android.permission.READ_PHONE_STATE]权限才能使用云签章");
+		toastShown("应用需要[android.permission.READ_PHONE_STATE]权限才能使用云签章");
 		deny(tap(MyselfFragment3.class), PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED);
-		toast("应用需要[android.permission.CAMERA]权限才能使用云签章");
+		toastShown("应用需要[android.permission.CAMERA]权限才能使用云签章");
 	}
 
 	@Test
@@ -189,8 +190,8 @@ public class CloudSignEntryTest extends StandInTest {
 		open("云签章");
 		click(MyselfFragment2.class);
 		before("\"Data\":\"[0-9a-f]{32}\"", () -> users().edit().clear().commit());
-		toast("云签章登录失败");
-		toast("用户不存在");
+		toastShown("云签章登录失败");
+		toastShown("用户不存在");
 	}
 
 	@Test
@@ -200,11 +201,11 @@ public class CloudSignEntryTest extends StandInTest {
 		open("云签章");
 		click(MyselfFragment2.class);
 		shadowOf(app()).denyPermissions(CAMERA);
-		toast("相机权限未开启");
+		toastShown("相机权限未开启");
 		grant();
 		click(MyselfFragment2.class);
 		before("\"result\":true", CloudSignEntryTest::nobody);
-		toast("current account is neither the master nor an authorised person");
+		toastShown("current account is neither the master nor an authorised person");
 		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
 

@@ -8,7 +8,6 @@ import android.app.*;
 import android.content.*;
 import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.MotionEvent.*;
@@ -48,10 +47,6 @@ public class PdfTest extends StandInTest {
 		d.getListView().performItemClick(null, mode, mode);
 		d.getButton(-1).performClick();
 		idle();
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	Intent open(int mode) {
@@ -111,7 +106,7 @@ public class PdfTest extends StandInTest {
 	public void failedDownload() {
 		letter = backend.host() + "letters/1.pdf";
 		assertNull(open(0));
-		waitFor(() -> "授权函件下载失败".equals(ShadowToast.getTextOfLatestToast()));
+		toast("授权函件下载失败");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(0, host.getCacheDir().list().length);
 		assertNull(shadowOf(app).getNextStartedActivity());
@@ -195,7 +190,7 @@ public class PdfTest extends StandInTest {
 		CloudSignPdfActivity a = sign(CloudSignPdfActivity.SIGN_TYPE_LOGISTICS);
 		backend.state().getAsJsonObject("seller").addProperty("Account", "1");
 		a.findViewById(R.id.action).performClick();
-		waitFor(() -> "抱歉，您暂时没有使用云签章的权限，请联系管理员".equals(ShadowToast.getTextOfLatestToast()));
+		toast("抱歉，您暂时没有使用云签章的权限，请联系管理员");
 		backend.reset();
 		PreferenceUtils.getInstance().put("Account_Login", "13800000001");
 		a.findViewById(R.id.action).performClick();
