@@ -56,7 +56,6 @@ public final class BackendServer {
     private final JsonObject state = new JsonObject();        // same object for the server's life
     private final Map<String, byte[]> files = new HashMap<>(); // stored card images: name -> bytes
     private int fileSeq = 0;
-    private int codeSeq = 100000;                              // invitation codes: 6 digits, never reused
 
     private BackendServer(HttpServer server) {
         this.server = server;
@@ -199,17 +198,17 @@ public final class BackendServer {
             }
             case "GetDataState": return new JsonPrimitive(obj("IsData", str(state, "IsData")).toString());
             case "IsYqz_Client_White": return new JsonPrimitive(cs.get("white").getAsBoolean());
-            case "Yqz_ClientUseState": {
-                boolean filled = !empty(str(master, "name")) && !empty(str(master, "idCard"))
-                        && !empty(str(master, "phone")) && hasBothImages(master);
-                return new JsonPrimitive(!filled ? 0 : empty(str(master, "msspID")) ? 1 : 2);
+            case "Yqz_ClientUseState": { // 0: info not registered, 1: registered, not activated, 2: activated
+                boolean registered = !empty(str(master, "name")) && !empty(str(master, "idCard")) && !empty(str(master, "phone"));
+                return new JsonPrimitive(!registered ? 0 : empty(str(master, "msspID")) ? 1 : 2);
             }
-            case "Yqz_ClientCanJH": return new JsonPrimitive(hasBothImages(master));
+            case "Yqz_ClientCanJH": return new JsonPrimitive(hasBothImages(master)); // card photos complete
             case "AgreeProtocol": if (accountUser() == null) return new JsonPrimitive(false); // refused: the account signs for nobody
                 cs.addProperty("protocolAgreed", true); return new JsonPrimitive(true);
             case "GetCloudSignState": {
                 JsonObject u = accountUser();
-                return new JsonPrimitive(u == null ? -1 : empty(str(u, "msspID")) ? 0 : 1);
+                // 0 only for an authorised person not yet activated; the master is 1 once activated, else -1
+                return new JsonPrimitive(u == null ? -1 : !empty(str(u, "msspID")) ? 1 : u == master ? -1 : 0);
             }
             case "GetUserId": {
                 JsonObject u = accountUser();
@@ -233,9 +232,10 @@ public final class BackendServer {
             case "GetActiveInfo": {
                 JsonObject info = obj("AUTHNAME", str(master, "name"), "AUTHCART", str(master, "idCard"), "AUTHPHONE", str(master, "phone"));
                 JsonArray pics = new JsonArray();
-                for (String style : new String[] {"1", "2"}) {
+                for (String style : new String[] {"1", "2"}) { // positional: front, back; ends at the first missing side
                     String f = str(master.getAsJsonObject("images"), style);
-                    if (f != null) pics.add(base + "files/" + f);
+                    if (f == null) break;
+                    pics.add(base + "files/" + f);
                 }
                 return obj("infodata", info, "picdata", pics);
             }
@@ -301,8 +301,8 @@ public final class BackendServer {
                 if (!isImage(decode(req(p, "image")))) return obj("result", false);
                 String mssp = str(u, "msspID");
                 if (!empty(mssp)) return obj("result", true, "status", "activated", "msspid", mssp);
-                String code = String.valueOf(++codeSeq);
-                u.addProperty("code", code);
+                String code = str(u, "idCard"); // the invitation code is the ID-card number: register, the saved
+                u.addProperty("code", code);    // activation and find-back all name the person "MSSP" + it
                 return obj("result", true, "status", "activating", "regist", code);
             }
             case "SaveActivationStatus": {

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elvelin.framework.activity.TabActivity;
+import com.elvelin.framework.util.PreferenceUtils;
 import com.shifeng.los.R;
 
 import org.junit.Test;
@@ -17,13 +18,15 @@ public class AppStart extends StandInTest {
 	@Test
 	public void run() throws InterruptedException {
 		System.out.println("Backend stand-in on " + backend.host());
+		// the seller's login (not part of this code) stores its account, which the cloud-sign screens read
+		PreferenceUtils.getInstance().put("Account_Login", backend.state().getAsJsonObject("seller").get("Account").getAsString());
 		TabActivity activity = start(TabActivity.class, null);
 		ViewPager pager = activity.findViewById(R.id.pager);
 		for (int page = 0; page < 2; page++) {
 			pager.setCurrentItem(page);
 			long end = System.currentTimeMillis() + 3000;
 			while (System.currentTimeMillis() < end) {
-				waitFor(() -> true);
+				idle();
 				Thread.sleep(50);
 			}
 			System.out.println("== My page " + (page + 1));

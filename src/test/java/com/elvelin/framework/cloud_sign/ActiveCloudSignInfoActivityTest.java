@@ -3,6 +3,7 @@ package com.elvelin.framework.cloud_sign;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -125,7 +126,7 @@ public class ActiveCloudSignInfoActivityTest extends StandInTest {
 	public void activationRegistersSavesAndLogsIn() {
 		submitActivation();
 		Intent m = next(ManageCloudSignActivity.class);
-		assertTrue(mssp(cs("master")).matches("MSSP\\d{6}"));
+		assertEquals("MSSP" + cs("master").get("idCard").getAsString(), mssp(cs("master")));
 		assertEquals(mssp(cs("master")), m.getStringExtra("msspID"));
 		assertEquals("激活成功", ShadowToast.getTextOfLatestToast());
 	}
@@ -141,9 +142,13 @@ public class ActiveCloudSignInfoActivityTest extends StandInTest {
 
 	@Test
 	public void activatedUserIsFoundBackAndLoggedIn() {
-		cs("master").addProperty("msspID", "MSSP110101199001011234");
+		submitActivation(NOT_LOGIN_AFTER_REGISTER);
+		waitFor(a::isFinishing);
+		SharedPreferences users = a.getSharedPreferences("signet_users", 0);
+		users.edit().clear().commit(); // activated, not on this device
 		submitActivation();
-		assertEquals("MSSP110101199001011234", next(ManageCloudSignActivity.class).getStringExtra("msspID"));
+		assertEquals(mssp(cs("master")), next(ManageCloudSignActivity.class).getStringExtra("msspID"));
+		assertEquals(java.util.Set.of(mssp(cs("master"))), users.getAll().keySet());
 	}
 
 	@Test
@@ -218,16 +223,19 @@ public class ActiveCloudSignInfoActivityTest extends StandInTest {
 
 	@Test
 	public void checksRunInOrderAndSubmitNothing() {
+		JsonObject back = images();
+		back.remove("1");
+		cs("master").add("images", back); // the server holds the back photo alone: it does not count as the front
 		open(null);
 		prefilled();
 		v(R.id.name).setText("");
 		click(R.id.action);
 		assertEquals("请填写完整信息", ShadowToast.getTextOfLatestToast());
 		v(R.id.name).setText("王五");
+		shoot(R.id.image2);
 		click(R.id.action);
 		assertEquals("请拍照完整证件照片", ShadowToast.getTextOfLatestToast());
 		shoot(R.id.image);
-		shoot(R.id.image2);
 		click(R.id.action);
 		assertEquals("需同意" + a.getString(R.string.cloud_sign_active_protocal) + "才能继续", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowDialog.getLatestDialog());

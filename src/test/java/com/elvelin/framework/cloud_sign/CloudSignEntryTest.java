@@ -54,12 +54,16 @@ public class CloudSignEntryTest extends StandInTest {
 
 	static void activated(boolean onDevice) {
 		images();
-		master().addProperty("msspID", "MSSP1");
-		if (onDevice) users().edit().putString("MSSP1", "张三").commit();
+		master().addProperty("msspID", ID);
+		if (onDevice) users().edit().putString(ID, "张三").commit();
+	}
+
+	static void account(String phone) {
+		backend.state().getAsJsonObject("seller").addProperty("Account", phone);
 	}
 
 	static void nobody() {
-		backend.state().getAsJsonObject("seller").addProperty("Account", "13700000000");
+		account("13700000000");
 	}
 
 	static android.content.SharedPreferences users() {
@@ -118,18 +122,17 @@ public class CloudSignEntryTest extends StandInTest {
 	public void page1RoutesByClientState() {
 		grant();
 		open("云签章");
-		Intent i = tap(MyselfFragment2.class);
-		assertScreen(i, ActiveCloudSignInfoActivity.class);
-		assertTrue(i.getBooleanExtra(ActiveCloudSignInfoActivity.IS_APPLY, false));
+		Intent i = tap(MyselfFragment2.class); // registered, card photos missing
+		assertScreen(i, CloudSignTextActivity.class);
+		assertEquals(tab.getString(R.string.cloud_sign_not_activable), i.getStringExtra("data"));
 		images();
 		i = tap(MyselfFragment2.class);
 		assertScreen(i, ActiveCloudSignInfoActivity.class);
 		assertFalse(i.hasExtra(ActiveCloudSignInfoActivity.IS_APPLY));
-		click(MyselfFragment2.class);
-		before("\"Data\":1}", () -> master().add("images", new JsonObject()));
-		i = nextStarted();
-		assertScreen(i, CloudSignTextActivity.class);
-		assertEquals(tab.getString(R.string.cloud_sign_not_activable), i.getStringExtra("data"));
+		master().remove("name");
+		i = tap(MyselfFragment2.class);
+		assertScreen(i, ActiveCloudSignInfoActivity.class);
+		assertTrue(i.getBooleanExtra(ActiveCloudSignInfoActivity.IS_APPLY, false));
 	}
 
 	@Test
@@ -137,7 +140,7 @@ public class CloudSignEntryTest extends StandInTest {
 		grant();
 		activated(true);
 		open("云签章");
-		assertManage(tap(MyselfFragment2.class), "MSSP1");
+		assertManage(tap(MyselfFragment2.class), ID);
 	}
 
 	@Test
@@ -152,17 +155,18 @@ public class CloudSignEntryTest extends StandInTest {
 	@Test
 	public void page2RoutesByStatus() {
 		grant();
-		PreferenceUtils.getInstance().put("Account_Login", "13800000001");
+		account("13900000002");
+		PreferenceUtils.getInstance().put("Account_Login", "13900000002");
 		open("云签章");
 		Intent i = tap(MyselfFragment3.class);
 		assertScreen(i, ActiveCloudSignInfoActivity.class);
 		assertTrue(i.getBooleanExtra("isSlave", false) && i.getBooleanExtra("isInSlaveProcess", false));
-		assertEquals("13800000001", i.getStringExtra("slavePhone"));
-		activated(true);
-		assertManage(tap(MyselfFragment3.class), "MSSP1");
-		nobody();
+		assertEquals("13900000002", i.getStringExtra("slavePhone"));
+		account("13800000001"); // the master, not activated
 		click(MyselfFragment3.class);
 		toastShown("抱歉，您暂时没有使用云签章的权限，请联系管理员");
+		activated(true);
+		assertManage(tap(MyselfFragment3.class), ID);
 	}
 
 	@Test

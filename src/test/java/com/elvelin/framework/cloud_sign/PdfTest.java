@@ -175,8 +175,8 @@ public class PdfTest extends StandInTest {
 		return start(CloudSignPdfActivity.class, new Intent().putExtra("data", pdf().getPath()).putExtra("orderNo", "SO1003").putExtra("signType", type));
 	}
 
-	void activate() {
-		cs().getAsJsonObject("master").addProperty("msspID", "M1");
+	void activate(JsonObject user) {
+		user.addProperty("msspID", "M1");
 		app.getSharedPreferences("signet_users", 0).edit().putString("M1", "张三").commit();
 	}
 
@@ -188,11 +188,10 @@ public class PdfTest extends StandInTest {
 	@Test
 	public void stateMessageActivationAndSign() throws Exception {
 		CloudSignPdfActivity a = sign(CloudSignPdfActivity.SIGN_TYPE_LOGISTICS);
-		backend.state().getAsJsonObject("seller").addProperty("Account", "1");
 		a.findViewById(R.id.action).performClick();
-		toast("抱歉，您暂时没有使用云签章的权限，请联系管理员");
-		backend.reset();
-		PreferenceUtils.getInstance().put("Account_Login", "13800000001");
+		toast("抱歉，您暂时没有使用云签章的权限，请联系管理员"); // the master, not activated
+		backend.state().getAsJsonObject("seller").addProperty("Account", "13900000002");
+		PreferenceUtils.getInstance().put("Account_Login", "13900000002");
 		a.findViewById(R.id.action).performClick();
 		IntentForResult[] r = {null};
 		waitFor(() -> (r[0] = shadowOf(a).getNextStartedActivityForResult()) != null);
@@ -200,8 +199,8 @@ public class PdfTest extends StandInTest {
 		assertEquals(CloudSignPdfActivity.REQ_ACTIVE, r[0].requestCode);
 		assertEquals(ActiveCloudSignInfoActivity.class.getName(), i.getComponent().getClassName());
 		assertTrue(i.getBooleanExtra("isSlave", false) && i.getBooleanExtra("isInSlaveProcess", false) && i.getBooleanExtra("notLoginAfterRegister", false));
-		assertEquals("13800000001", i.getStringExtra("slavePhone"));
-		activate();
+		assertEquals("13900000002", i.getStringExtra("slavePhone"));
+		activate(cs().getAsJsonArray("slaves").get(0).getAsJsonObject());
 		int n = ShadowDialog.getShownDialogs().size();
 		shadowOf(a).receiveResult(i, 0, null);
 		idle();
@@ -212,7 +211,7 @@ public class PdfTest extends StandInTest {
 
 	@Test
 	public void signTypes() throws Exception {
-		activate();
+		activate(cs().getAsJsonObject("master"));
 		CloudSignPdfActivity a = sign(CloudSignPdfActivity.SIGN_TYPE_DENY_LOGISTICS);
 		a.findViewById(R.id.action).performClick();
 		waitFor(() -> signed(a, -1));
