@@ -240,7 +240,8 @@ public final class BackendServer {
                 return obj("infodata", info, "picdata", pics);
             }
             case "GetSlaveInfo": {
-                JsonObject s = knownSlave(req(p, "phone"));
+                JsonObject s = slave(req(p, "phone"));
+                if (s == null) return obj("picdata", new JsonArray()); // nobody under this phone: no auth data
                 JsonObject auth = obj("AuthName", str(s, "name"), "AuthCart", str(s, "idCard"), "AuthPhone", str(s, "phone"),
                         "Type", str(s, "type"), "TypeName", str(s, "typeName"), "State", s.get("state").getAsInt());
                 JsonArray pics = new JsonArray();

@@ -370,7 +370,7 @@ public class MyselfFragment2 extends SuperFragment implements SwipeRefreshLayout
 									daishouhuo_num.setText(jsondata.getString("ShippedNum"));
 								}
 							} else {
-								jsonObject.getString("Message");
+								showToast(jsonObject.getString("Message"));
 							}
 						}
 					});

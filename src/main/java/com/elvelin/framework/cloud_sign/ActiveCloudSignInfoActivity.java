@@ -303,9 +303,9 @@ public class ActiveCloudSignInfoActivity extends SuperActivity {
                 public void onResult(CloudSignActiveInfoRes2.Data item) {
                     fillUserInfo(item.authdata);
                     fillUserImage2(item.picdata);
-                    int state = item.authdata.State;
-                    // A slave whose auth state is 0 may still submit. Any other state hides the
-                    // button unless this is the slave process.
+                    int state = item.authdata == null ? 0 : item.authdata.State;
+                    // A slave whose auth state is 0, or who has no auth data yet, may still submit.
+                    // Any other state hides the button unless this is the slave process.
                     action.setVisibility(state == 0 || isInSlaveProcess ? View.VISIBLE : View.GONE);
                 }
             });
@@ -525,11 +525,12 @@ public class ActiveCloudSignInfoActivity extends SuperActivity {
         Parcelable[] tmp = savedInstanceState.getParcelableArray("data");
         // a restored bundle yields a plain Parcelable[], so copy into the typed array
         imageItems = tmp == null ? null : Arrays.copyOf(tmp, tmp.length, UploadImageBean[].class);
-        // The null check covers a bundle saved without the "data" array.
-        if (imageItems != null && imageItems[0] != null) {
+        // The null checks cover a bundle saved without the "data" array and photos already on the
+        // server, which have no local path and are loaded again by initUserInfo.
+        if (imageItems != null && imageItems[0] != null && imageItems[0].path != null) {
             updateCardView(imageItems[0].path, true, image);
         }
-        if (imageItems != null && imageItems[1] != null) {
+        if (imageItems != null && imageItems[1] != null && imageItems[1].path != null) {
             updateCardView(imageItems[1].path, true, image2);
         }
         msspID = savedInstanceState.getString("msspID");

@@ -82,7 +82,7 @@ public class CloudSignCommonwork {
 
 			@Override
 			protected void onResult(String userId) {
-				routeByUserList(userId, callback, false);
+				routeByUserList(userId, callback, isCheckFace);
 			}
 		});
 	}

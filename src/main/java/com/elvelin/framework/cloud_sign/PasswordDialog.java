@@ -14,12 +14,14 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.elvelin.framework.util.ErrorReporter;
+import com.elvelin.framework.util.PreferenceUtils;
 import com.elvelin.framework.widget.NumIputKeyBoard;
 import com.shifeng.los.R;
 
 /**
  * A six-digit numeric passcode sheet. Each digit fills one masked box, and the check runs
- * automatically once six digits are entered.
+ * automatically once six digits are entered, against this install's CloudSign_Password setting
+ * (none set opens nothing).
  */
 public class PasswordDialog extends DialogFragment {
     TextView textView1;
@@ -124,7 +126,7 @@ public class PasswordDialog extends DialogFragment {
     }
 
     private void checkPasswordAndGo() {
-        if("123456".equals(currentInputS)) {
+        if(currentInputS.equals(PreferenceUtils.getInstance().getPreferences().getString("CloudSign_Password", null))) {
             dismiss();
             startActivity(new Intent(getContext(), ManageCloudSignActivity.class));
         } else {

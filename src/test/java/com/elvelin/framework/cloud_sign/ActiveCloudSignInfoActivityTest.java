@@ -202,6 +202,12 @@ public class ActiveCloudSignInfoActivityTest extends StandInTest {
 		open("13900000002", IS_SLAVE);
 		waitFor(() -> v(R.id.type).length() > 0);
 		assertEquals(GONE, v(R.id.action).getVisibility());
+		synchronized (backend) { // nobody under this phone: the answer holds no auth data
+			open("13700000003", IS_SLAVE);
+			v(R.id.action).setVisibility(GONE);
+		}
+		waitFor(() -> v(R.id.action).getVisibility() == VISIBLE);
+		assertEquals(0, v(R.id.name).length());
 	}
 
 	@Test
@@ -248,6 +254,16 @@ public class ActiveCloudSignInfoActivityTest extends StandInTest {
 		shoot(R.id.image2);
 		a = c.recreate().get();
 		prefilled();
+		click(R.id.action);
+		assertEquals("需同意" + a.getString(R.string.cloud_sign_active_protocal) + "才能继续", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void serverPhotosSurviveRecreation() {
+		cs("master").add("images", images()); // prefilled photos have no local path
+		open(null);
+		prefilled();
+		a = c.recreate().get();
 		click(R.id.action);
 		assertEquals("需同意" + a.getString(R.string.cloud_sign_active_protocal) + "才能继续", ShadowToast.getTextOfLatestToast());
 	}

@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.elvelin.framework.StandInTest;
+import com.elvelin.framework.util.PreferenceUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +21,7 @@ public class PasswordDialogTest extends StandInTest {
 
 	@Before
 	public void show() {
+		PreferenceUtils.getInstance().put("CloudSign_Password", "654321"); // this install's passcode
 		a = start(CloudSignTextActivity.class, null);
 		d = new PasswordDialog();
 		d.show(a.getSupportFragmentManager(), "p");
@@ -65,9 +67,9 @@ public class PasswordDialogTest extends StandInTest {
 
 	@Test
 	public void rightCodeOpensManageOnceAndCloses() {
-		press("129");
+		press("659");
 		find(d.inputer, "删除").performClick();
-		press("34567");
+		press("43217");
 		assertEquals(ManageCloudSignActivity.class.getName(), nextStarted().getComponent().getClassName());
 		waitFor(() -> !d.isAdded());
 		assertNull(shadowOf(a).getNextStartedActivity());
@@ -79,7 +81,7 @@ public class PasswordDialogTest extends StandInTest {
 	public void wrongCodeShowsMessageAndClears() {
 		press("12345");
 		assertNull(ShadowToast.getTextOfLatestToast());
-		press("5");
+		press("6"); // a code other than this install's
 		assertEquals("口令不正确", ShadowToast.getTextOfLatestToast());
 		assertEquals("______", boxes());
 		press("9");
