@@ -12,6 +12,8 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
+import cn.finalteam.okhttpfinal.FileDownloadCallback;
+import cn.finalteam.okhttpfinal.HttpRequest;
 import cn.org.bjca.signet.component.core.activity.SignetCoreApi;
 import cn.org.bjca.signet.component.core.bean.results.LiveCheckResult;
 import cn.org.bjca.signet.component.core.callback.LiveCheckCallBack;
@@ -227,7 +229,7 @@ public class CloudSignCommonwork {
 		});
 	}
 
-	public static void downloadAndOpenPdf(final Activity activity, final String url, final int openFlag, final String orderNo, final int orderType, final cn.finalteam.okhttpfinal.b callback) {
+	public static void downloadAndOpenPdf(final Activity activity, final String url, final int openFlag, final String orderNo, final int orderType, final FileDownloadCallback callback) {
 		Acp.getInstance(activity).request(new AcpOptions.Builder().setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE).build(), new AcpListener() {
 			@Override
 			public void onGranted() {
@@ -241,7 +243,7 @@ public class CloudSignCommonwork {
 		});
 	}
 
-	public static void downloadPdf(final Activity activity, final String url, final int openFlag, final String orderNo, final int orderType, final cn.finalteam.okhttpfinal.b callback) {
+	public static void downloadPdf(final Activity activity, final String url, final int openFlag, final String orderNo, final int orderType, final FileDownloadCallback callback) {
 		// The download may finish after the activity is gone. Holding it weakly lets it be
 		// released, and opening is skipped if it is.
 		final WeakReference<Activity> wrActivity = new WeakReference<>(activity);
@@ -254,25 +256,25 @@ public class CloudSignCommonwork {
 				// On the cached path, none of the callback methods are called.
 				openPdfFile(wrActivity.get(), file, openFlag, orderNo, orderType);
 			} else {
-				downloadFile(url, file, new cn.finalteam.okhttpfinal.b() {
+				downloadFile(url, file, new FileDownloadCallback() {
 					@Override
-					public void a() {
-						if(callback != null) callback.a();
+					public void onStart() {
+						if(callback != null) callback.onStart();
 					}
 
 					@Override
-					public void a(int progress, long total) {
-						if(callback != null) callback.a(progress, total);
+					public void onProgress(int progress, long networkSpeed) {
+						if(callback != null) callback.onProgress(progress, networkSpeed);
 					}
 
 					@Override
-					public void b() {
-						if(callback != null) callback.b();
+					public void onFailure() {
+						if(callback != null) callback.onFailure();
 					}
 
 					@Override
-					public void c() {
-						if(callback != null) callback.c();
+					public void onDone() {
+						if(callback != null) callback.onDone();
 						if(wrActivity.get() != null) {
 							openPdfFile(wrActivity.get(), file, openFlag, orderNo, orderType);
 						}
@@ -325,7 +327,7 @@ public class CloudSignCommonwork {
 		}
 	}
 
-	static void downloadFile(String url, File file, cn.finalteam.okhttpfinal.b fileCallback) {
-		cn.finalteam.okhttpfinal.d.a(url, file, fileCallback);
+	static void downloadFile(String url, File file, FileDownloadCallback fileCallback) {
+		HttpRequest.download(url, file, fileCallback);
 	}
 }

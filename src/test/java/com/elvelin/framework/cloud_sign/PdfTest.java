@@ -68,8 +68,8 @@ public class PdfTest extends StandInTest {
 		assertTrue(new File(data).exists());
 		assertFalse(host.isFinishing());
 		int[] n = {0};
-		CloudSignCommonwork.downloadAndOpenPdf(host, letter, 10, "SO1003", 2, new cn.finalteam.okhttpfinal.b() {
-			public void a() {
+		CloudSignCommonwork.downloadAndOpenPdf(host, letter, 10, "SO1003", 2, new cn.finalteam.okhttpfinal.FileDownloadCallback() {
+			public void onStart() {
 				n[0]++;
 			}
 		});

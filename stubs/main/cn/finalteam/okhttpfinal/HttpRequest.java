@@ -12,11 +12,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class d {
+public class HttpRequest {
 
-	public static void a(final String url, final File file, final b callback) {
+	public static void download(final String url, final File file, final FileDownloadCallback callback) {
 		final Handler main = new Handler(Looper.getMainLooper());
-		callback.a();
+		callback.onStart();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -27,6 +27,7 @@ public class d {
 						throw new java.io.IOException("HTTP " + connection.getResponseCode());
 					}
 					final long total = connection.getContentLengthLong();
+					final long startedAt = System.currentTimeMillis();
 					long done = 0;
 					try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
 						byte[] buffer = new byte[8192];
@@ -34,10 +35,11 @@ public class d {
 							out.write(buffer, 0, n);
 							done += n;
 							final int progress = total > 0 ? (int) (done * 100 / total) : 0;
+							final long networkSpeed = done * 1000 / Math.max(1, System.currentTimeMillis() - startedAt);
 							main.post(new Runnable() {
 								@Override
 								public void run() {
-									callback.a(progress, total);
+									callback.onProgress(progress, networkSpeed);
 								}
 							});
 						}
@@ -48,7 +50,7 @@ public class d {
 					main.post(new Runnable() {
 						@Override
 						public void run() {
-							callback.c();
+							callback.onDone();
 						}
 					});
 				} catch (Exception e) {
@@ -56,7 +58,7 @@ public class d {
 					main.post(new Runnable() {
 						@Override
 						public void run() {
-							callback.b();
+							callback.onFailure();
 						}
 					});
 				}
