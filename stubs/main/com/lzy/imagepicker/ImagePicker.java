@@ -15,35 +15,35 @@ public class ImagePicker {
 	CropImageView.Style style;
 	boolean saveRectangle;
 
-	public static ImagePicker a() {
+	public static ImagePicker getInstance() {
 		return INSTANCE;
 	}
 
-	public void a(ImageLoader loader) {
+	public void setImageLoader(ImageLoader loader) {
 		imageLoader = loader;
 	}
 
-	public void c(boolean crop) {
+	public void setCrop(boolean crop) {
 		this.crop = crop;
 	}
 
-	public void b(boolean multiMode) {
+	public void setMultiMode(boolean multiMode) {
 		this.multiMode = multiMode;
 	}
 
-	public void d(boolean showCamera) {
+	public void setShowCamera(boolean showCamera) {
 		this.showCamera = showCamera;
 	}
 
-	public void a(int selectLimit) {
+	public void setSelectLimit(int selectLimit) {
 		this.selectLimit = selectLimit;
 	}
 
-	public void a(CropImageView.Style style) {
+	public void setStyle(CropImageView.Style style) {
 		this.style = style;
 	}
 
-	public void a(boolean saveRectangle) {
+	public void setSaveRectangle(boolean saveRectangle) {
 		this.saveRectangle = saveRectangle;
 	}
 }

@@ -40,7 +40,7 @@ import com.elvelin.framework.util.ErrorReporter;
 import com.elvelin.framework.web.WebViewActivity;
 import com.bumptech.glide.Glide;
 import com.lzy.imagepicker.ImagePicker;
-import com.lzy.imagepicker.util.c;
+import com.lzy.imagepicker.util.Utils;
 import com.lzy.imagepicker.view.CropImageView;
 import com.shifeng.los.R;
 
@@ -270,21 +270,21 @@ public class ActiveCloudSignInfoActivity extends SuperActivity {
     }
 
     private void pickImage(int requestCode) {
-        File takePhotoDir = c.a() ? new File(Environment.getExternalStorageDirectory(), "/DCIM/camera/") : getExternalCacheDir();
+        File takePhotoDir = Utils.existSDCard() ? new File(Environment.getExternalStorageDirectory(), "/DCIM/camera/") : getExternalCacheDir();
         // The same request code comes back to onActivityResult and decides which slot and view
         // receive the photo.
         CaptureActivity.startAction(this, requestCode == REQUEST_CODE_CARD_POS ? CardType.TYPE_ID_CARD_FRONT : CardType.TYPE_ID_CARD_BACK, takePhotoDir.getAbsolutePath(), requestCode);
     }
 
     private void initImageSelector() {
-        ImagePicker imagePicker = ImagePicker.a();
-        imagePicker.a(new AGlideImageLoader());
-        imagePicker.c(true);
-        imagePicker.b(false);
-        imagePicker.d(true);
-        imagePicker.a(9);
-        imagePicker.a(CropImageView.Style.RECTANGLE);
-        imagePicker.a(false);
+        ImagePicker imagePicker = ImagePicker.getInstance();
+        imagePicker.setImageLoader(new AGlideImageLoader());
+        imagePicker.setCrop(true);
+        imagePicker.setMultiMode(false);
+        imagePicker.setShowCamera(true);
+        imagePicker.setSelectLimit(9);
+        imagePicker.setStyle(CropImageView.Style.RECTANGLE);
+        imagePicker.setSaveRectangle(false);
     }
 
     private void initUserInfo() {

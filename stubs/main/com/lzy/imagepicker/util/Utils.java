@@ -3,8 +3,8 @@ package com.lzy.imagepicker.util;
 
 import android.os.Environment;
 
-public class c {
-	public static boolean a() {
+public class Utils {
+	public static boolean existSDCard() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 }
