@@ -153,45 +153,45 @@ public class MyselfFragment2 extends SuperFragment implements SwipeRefreshLayout
 	}
 
 	private void initView(View contentView) {
-		mSwipeRefreshWidget = (SwipeRefreshLayout) contentView.findViewById(R.id.myself_swipe_refresh_widget);
+		mSwipeRefreshWidget = contentView.findViewById(R.id.myself_swipe_refresh_widget);
 		mSwipeRefreshWidget.setColorSchemeColors(ContextCompat.getColor(getActivity(), R.color.color1),
 				ContextCompat.getColor(getActivity(), R.color.color2),
 				ContextCompat.getColor(getActivity(), R.color.color3),
 				ContextCompat.getColor(getActivity(), R.color.color4));
 
 		mSwipeRefreshWidget.setOnRefreshListener(this);
-		icon1 = (ImageView) contentView.findViewById(R.id.icon);
-		icon_tv1 = (TextView) contentView.findViewById(R.id.textView1);
-		uHederphoto = (ImageView) contentView.findViewById(R.id.usericon);
+		icon1 = contentView.findViewById(R.id.icon);
+		icon_tv1 = contentView.findViewById(R.id.textView1);
+		uHederphoto = contentView.findViewById(R.id.usericon);
 		mMyself_setting = contentView.findViewById(R.id.myself_setting);
-		mMyself_name = (TextView) contentView.findViewById(R.id.myself_name);
-		mYShow = (TextView) contentView.findViewById(R.id.yingshou);
-		mRed = (TextView) contentView.findViewById(R.id.redbak);
-		mYongjin = (TextView) contentView.findViewById(R.id.yongjin);
-		mCouPon = (TextView) contentView.findViewById(R.id.coupon);
+		mMyself_name = contentView.findViewById(R.id.myself_name);
+		mYShow = contentView.findViewById(R.id.yingshou);
+		mRed = contentView.findViewById(R.id.redbak);
+		mYongjin = contentView.findViewById(R.id.yongjin);
+		mCouPon = contentView.findViewById(R.id.coupon);
 
 		llyt_myself_user = contentView.findViewById(R.id.llyt_myself_user);
 
-		linear_myself_subsidies = (LinearLayout) contentView.findViewById(R.id.linear_myself_subsidies);
+		linear_myself_subsidies = contentView.findViewById(R.id.linear_myself_subsidies);
 
-		linear_myself_revenue = (LinearLayout) contentView.findViewById(R.id.linear_myself_revenue);
+		linear_myself_revenue = contentView.findViewById(R.id.linear_myself_revenue);
 
-		linear_myself_red = (LinearLayout) contentView.findViewById(R.id.linear_myself_red);
+		linear_myself_red = contentView.findViewById(R.id.linear_myself_red);
 		// 订单
-		lly_my_orderdfk = (LinearLayout) contentView.findViewById(R.id.lly_my_orderdfk);
-		lly_my_orderdfh = (LinearLayout) contentView.findViewById(R.id.lly_my_orderdfh);
-		lly_my_orderdsh = (LinearLayout) contentView.findViewById(R.id.lly_my_orderdsh);
-		lly_my_orderygb = (LinearLayout) contentView.findViewById(R.id.lly_my_orderygb);
+		lly_my_orderdfk = contentView.findViewById(R.id.lly_my_orderdfk);
+		lly_my_orderdfh = contentView.findViewById(R.id.lly_my_orderdfh);
+		lly_my_orderdsh = contentView.findViewById(R.id.lly_my_orderdsh);
+		lly_my_orderygb = contentView.findViewById(R.id.lly_my_orderygb);
 		llyt_myself_order = contentView.findViewById(R.id.llyt_myself_order);
 		contentView.findViewById(R.id.myself_bczl).setOnClickListener(this);
 
-		llyt_sign = (LinearLayout) contentView.findViewById(R.id.llyt_sign);
-		llyt_address = (LinearLayout) contentView.findViewById(R.id.llyt_address);
-		llyt_password = (LinearLayout) contentView.findViewById(R.id.llyt_password);
+		llyt_sign = contentView.findViewById(R.id.llyt_sign);
+		llyt_address = contentView.findViewById(R.id.llyt_address);
+		llyt_password = contentView.findViewById(R.id.llyt_password);
 
-		daifukuan_num = (TextView) contentView.findViewById(R.id.daifukuan_num);
-		daifahuo_num = (TextView) contentView.findViewById(R.id.daifahuo_num);
-		daishouhuo_num = (TextView) contentView.findViewById(R.id.daishouhuo_num);
+		daifukuan_num = contentView.findViewById(R.id.daifukuan_num);
+		daifahuo_num = contentView.findViewById(R.id.daifahuo_num);
+		daishouhuo_num = contentView.findViewById(R.id.daishouhuo_num);
 	}
 
 	/**

@@ -114,15 +114,15 @@ public class ActiveCloudSignInfoActivity extends SuperActivity {
     }
 
     private void initView() {
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText(isApply ? "申请云签章" : (isSlave ? "授权管理" : "激活云签章"));
 
-        name = (EditText) findViewById(R.id.name);
-        id = (EditText) findViewById(R.id.id);
-        phone = (EditText) findViewById(R.id.phone);
+        name = findViewById(R.id.name);
+        id = findViewById(R.id.id);
+        phone = findViewById(R.id.phone);
 
         type_tab = findViewById(R.id.type_tab);
-        type = (TextView) findViewById(R.id.type);
+        type = findViewById(R.id.type);
         type_tab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,8 +135,8 @@ public class ActiveCloudSignInfoActivity extends SuperActivity {
             type_tab.setVisibility(View.GONE);
         }
 
-        image = (ImageView) findViewById(R.id.image);
-        image2 = (ImageView) findViewById(R.id.image2);
+        image = findViewById(R.id.image);
+        image2 = findViewById(R.id.image2);
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -156,11 +156,11 @@ public class ActiveCloudSignInfoActivity extends SuperActivity {
         } else {
             protocalLayout.setVisibility(View.VISIBLE);
         }
-        cb = (CheckBox) findViewById(R.id.cb);
+        cb = findViewById(R.id.cb);
         // The protocol row is hidden for a slave, so the box starts checked to let the protocol
         // check on submit pass. Otherwise it starts unchecked.
         cb.setChecked(isSlave);
-        protocal = (TextView) findViewById(R.id.protocal);
+        protocal = findViewById(R.id.protocal);
         protocal.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         protocal.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,7 +169,7 @@ public class ActiveCloudSignInfoActivity extends SuperActivity {
             }
         });
 
-        action = (TextView) findViewById(R.id.action);
+        action = findViewById(R.id.action);
         if (isSlave && !TextUtils.isEmpty(slavePhone)) {
             action.setVisibility(View.GONE);
             phone.setEnabled(false);

@@ -167,7 +167,7 @@ public class CloudSignPdfActivity extends PdfActivity {
                             CloudSignLog.signOrder(getIntent().getStringExtra("orderNo"), signType == SIGN_TYPE_LOGISTICS ? 1 : -1, new LoadingCallback<Boolean>(CloudSignPdfActivity.this,getString(R.string.loading)) {
                                 @Override
                                 public void onResult(Boolean aBoolean) {
-                                    ((SuperActivity) getActivity()).sendBroadcast(new Intent("com.elvelin.vip.logistics.ACTION_ORDER_FINISH"));
+                                    getActivity().sendBroadcast(new Intent("com.elvelin.vip.logistics.ACTION_ORDER_FINISH"));
                                     // The broadcast and finish happen for any result value,
                                     // including false.
                                     finishActivity();

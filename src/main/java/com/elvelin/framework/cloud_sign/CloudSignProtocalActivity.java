@@ -30,7 +30,7 @@ public class CloudSignProtocalActivity extends SuperActivity implements View.OnC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cloud_sign_protocal);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         this.getSupportActionBar().show();
         // The custom action bar view fills the bar. DISPLAY_SHOW_CUSTOM alone hides the default
@@ -43,9 +43,9 @@ public class CloudSignProtocalActivity extends SuperActivity implements View.OnC
         findViewById(R.id.actionbar_back).setOnClickListener(this);
         findViewById(R.id.confirm).setOnClickListener(this);
         // This is captured by the chrome client below, so it must stay effectively final.
-        AlwaysMarqueeTextView titleView = (AlwaysMarqueeTextView) this.findViewById(R.id.actionbar_title);
-        WebView webView = (WebView) this.findViewById(R.id.webview);
-        progressBar = (ContentLoadingProgressBar) this.findViewById(R.id.progressbar);
+        AlwaysMarqueeTextView titleView = this.findViewById(R.id.actionbar_title);
+        WebView webView = this.findViewById(R.id.webview);
+        progressBar = this.findViewById(R.id.progressbar);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebChromeClient(new WebChromeClient() {
 

@@ -59,14 +59,14 @@ public class PasswordDialog extends DialogFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        textView1 = (TextView) view.findViewById(R.id.textView1);
-        textView2 = (TextView) view.findViewById(R.id.textView2);
-        textView3 = (TextView) view.findViewById(R.id.textView3);
-        textView4 = (TextView) view.findViewById(R.id.textView4);
-        textView5 = (TextView) view.findViewById(R.id.textView5);
-        textView6 = (TextView) view.findViewById(R.id.textView6);
-        action = (TextView) view.findViewById(R.id.action);
-        inputer = (NumIputKeyBoard) view.findViewById(R.id.inputer);
+        textView1 = view.findViewById(R.id.textView1);
+        textView2 = view.findViewById(R.id.textView2);
+        textView3 = view.findViewById(R.id.textView3);
+        textView4 = view.findViewById(R.id.textView4);
+        textView5 = view.findViewById(R.id.textView5);
+        textView6 = view.findViewById(R.id.textView6);
+        action = view.findViewById(R.id.action);
+        inputer = view.findViewById(R.id.inputer);
         // The keyboard stays visible, so the hide callback below never needs to act.
         inputer.setHidable(false);
         inputer.setOnInputListener(new NumIputKeyBoard.OnInputListener() {

@@ -167,7 +167,7 @@ public class PdfActivity extends SuperActivity {
             }
         });
         ((TextView)findViewById(R.id.title)).setText(getIntent().getStringExtra("title"));
-        img = (ImageView) findViewById(R.id.img);
+        img = findViewById(R.id.img);
         gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener(){
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
