@@ -352,7 +352,7 @@ public class ActiveCloudSignInfoActivity extends SuperActivity {
         // carry no local path, yet they still count as present for isCardImageComplete.
         if (picdata != null) {
             if (picdata.size() > 0) {
-                imageItems[0] = new UploadImageBean(REQUEST_CODE_CARD_POS + 2, REQUEST_CODE_CARD_POS + 1);
+                imageItems[0] = new UploadImageBean(2, REQUEST_CODE_CARD_POS + 1);
                 updateCardView(picdata.get(0), false, image);
             }
             if (picdata.size() > 1) {

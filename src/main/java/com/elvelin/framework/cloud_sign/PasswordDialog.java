@@ -2,6 +2,7 @@ package com.elvelin.framework.cloud_sign;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -50,7 +51,7 @@ public class PasswordDialog extends DialogFragment {
                 window.setGravity(Gravity.BOTTOM);
                 // A transparent window background lets the layout's own shape show. Without it the
                 // dialog frame would be drawn around the sheet.
-                window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         }

@@ -45,7 +45,7 @@ public class PdfActivity extends SuperActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // PdfRenderer exists only from API 21, so older devices leave immediately.
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ErrorReporter.report("请使用安卓5.0以上版本查看");
             finish();
         } else {
