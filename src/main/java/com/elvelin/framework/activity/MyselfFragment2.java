@@ -666,9 +666,9 @@ public class MyselfFragment2 extends SuperFragment implements SwipeRefreshLayout
 	 */
 	CloudSignCommonwork.CloudSignCallback cloudSignCallback = new CloudSignCommonwork.CloudSignCallback() {
 		@Override
-		public void onLogin(String userid, String password) {
+		public void onLogin(String msspID, String token) {
 			if (getActivity() instanceof TabActivity) {
-				SignetCoreApi.useCoreFunc(new LoginCallBack(getContext(), userid, password) {
+				SignetCoreApi.useCoreFunc(new LoginCallBack(getContext(), msspID, token) {
 					@Override
 					public void onLoginResult(LoginResult result) {
 						// "0x00000000" is the success code, compared case-insensitively; the

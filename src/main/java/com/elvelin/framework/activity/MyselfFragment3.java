@@ -176,37 +176,37 @@ public class MyselfFragment3 extends SuperFragment
 				break;
 			// orderNum picks the starting tab, from 1 to 4. The plain order entry passes none.
 			case R.id.lly_my_orderdfk: {
-				Intent Admim = new Intent();
-				Admim.putExtra("orderNum", 1);
-				Admim.setClass(getActivity(), OrderManagementFragmentActivity.class);
-				startActivity(Admim);
+				Intent intent = new Intent();
+				intent.putExtra("orderNum", 1);
+				intent.setClass(getActivity(), OrderManagementFragmentActivity.class);
+				startActivity(intent);
 			}
 			break;
 			case R.id.lly_my_orderdfh: {
-				Intent Admim = new Intent();
-				Admim.putExtra("orderNum", 2);
-				Admim.setClass(getActivity(), OrderManagementFragmentActivity.class);
-				startActivity(Admim);
+				Intent intent = new Intent();
+				intent.putExtra("orderNum", 2);
+				intent.setClass(getActivity(), OrderManagementFragmentActivity.class);
+				startActivity(intent);
 			}
 			break;
 			case R.id.lly_my_orderdsh: {
-				Intent Admim = new Intent();
-				Admim.putExtra("orderNum", 3);
-				Admim.setClass(getActivity(), OrderManagementFragmentActivity.class);
-				startActivity(Admim);
+				Intent intent = new Intent();
+				intent.putExtra("orderNum", 3);
+				intent.setClass(getActivity(), OrderManagementFragmentActivity.class);
+				startActivity(intent);
 			}
 			break;
 			case R.id.llyt_myself_order: {
-				Intent Admim = new Intent();
-				Admim.setClass(getActivity(), OrderManagementFragmentActivity.class);
-				startActivity(Admim);
+				Intent intent = new Intent();
+				intent.setClass(getActivity(), OrderManagementFragmentActivity.class);
+				startActivity(intent);
 			}
 			break;
 			case R.id.lly_my_orderygb: {
-				Intent Admim = new Intent();
-				Admim.putExtra("orderNum", 4);
-				Admim.setClass(getActivity(), OrderManagementFragmentActivity.class);
-				startActivity(Admim);
+				Intent intent = new Intent();
+				intent.putExtra("orderNum", 4);
+				intent.setClass(getActivity(), OrderManagementFragmentActivity.class);
+				startActivity(intent);
 			}
 			break;
 			case R.id.myself_bczl:
@@ -237,10 +237,10 @@ public class MyselfFragment3 extends SuperFragment
 				// failure.
 				CloudSignLog.queryCloudSignStatus(new LoadingCallback<Integer>((SuperActivity) MyselfFragment3.this.getActivity(), MyselfFragment3.this.getString(R.string.loading)) {
 					@Override
-					protected void onResult(Integer o) {
-						if (o == -1) {
+					protected void onResult(Integer state) {
+						if (state == -1) {
 							showMessage("抱歉，您暂时没有使用云签章的权限，请联系管理员");
-						} else if (o == 0) {
+						} else if (state == 0) {
 							// The login account is passed on as the slave phone. It is empty if
 							// none was ever saved.
 							String account = PreferenceUtils.getInstance().getPreferences().getString("Account_Login", "");
@@ -248,7 +248,7 @@ public class MyselfFragment3 extends SuperFragment
 									.putExtra("isSlave", true)
 									.putExtra("slavePhone", account)
 									.putExtra("isInSlaveProcess", true));
-						} else if (o == 1) {
+						} else if (state == 1) {
 							MyselfFragment3.this.goCloudSign();
 						} else {
 							showMessage("状态获取失败");
@@ -362,18 +362,18 @@ public class MyselfFragment3 extends SuperFragment
 
 	CloudSignCommonwork.CloudSignCallback cloudSignCallback = new CloudSignCommonwork.CloudSignCallback() {
 		@Override
-		public void onLogin(String userName, String password) {
+		public void onLogin(String msspID, String token) {
 			// Signet calls run only when hosted by TabActivity; otherwise login silently does
 			// nothing.
 			if (getActivity() instanceof TabActivity) {
-				SignetCoreApi.useCoreFunc(new LoginCallBack(MyselfFragment3.this.getContext(), userName, password) {
+				SignetCoreApi.useCoreFunc(new LoginCallBack(MyselfFragment3.this.getContext(), msspID, token) {
 					@Override
 					public void onLoginResult(LoginResult mLoginResult) {
 						// Only this all-zero code counts as success. Any other code shows a toast
 						// and is reported with its message.
 						if (mLoginResult.getErrCode().equalsIgnoreCase("0x00000000")) {
 							// The account comes from CloudSignCommonwork.userAccount, not from the
-							// userName passed in.
+							// msspID passed in.
 							MyselfFragment3.this.startActivity(new Intent(MyselfFragment3.this.getContext(), ManageCloudSignActivity.class)
 									.putExtra("msspID", CloudSignCommonwork.userAccount).putExtra("isSlave", true));
 						} else {
@@ -416,9 +416,9 @@ public class MyselfFragment3 extends SuperFragment
 		}
 
 		@Override
-		public void findbackEnterprise(String enterpriseName, String username, String phone) {
+		public void findbackEnterprise(String legalpersonName, String idCard, String businLicense) {
 			if (getActivity() instanceof TabActivity) {
-				SignetCoreApi.useCoreFunc(new FindBackUserCallBack(MyselfFragment3.this.getContext(), enterpriseName, username, phone) {
+				SignetCoreApi.useCoreFunc(new FindBackUserCallBack(MyselfFragment3.this.getContext(), legalpersonName, idCard, businLicense) {
 					@Override
 					public void onFindBackResult(FindBackUserResult mFindBackUserResult) {
 						if (mFindBackUserResult.getErrCode().equalsIgnoreCase("0x00000000")) {

@@ -647,13 +647,13 @@ public class ActiveCloudSignInfoActivity extends SuperActivity {
         }
 
         @Override
-        public void findbackEnterprise(String certPwd, String msspID, String type) {
-            SignetCoreApi.useCoreFunc(new FindBackUserCallBack(ActiveCloudSignInfoActivity.this, certPwd, msspID, type) {
+        public void findbackEnterprise(String legalpersonName, String idCard, String businLicense) {
+            SignetCoreApi.useCoreFunc(new FindBackUserCallBack(ActiveCloudSignInfoActivity.this, legalpersonName, idCard, businLicense) {
                 @Override
                 public void onFindBackResult(FindBackUserResult findBackUserResult) {
                     if (findBackUserResult.getErrCode().equalsIgnoreCase("0x00000000")) {//证书找回成功
-                        // The msspID argument only goes to the find-back call. The follow-up login
-                        // still uses the activity's field.
+                        // The three values only go to the find-back call. The follow-up login
+                        // still uses the activity's msspID field.
                         CloudSignCommonwork.login(ActiveCloudSignInfoActivity.this.msspID, cloudSignCallback);
                     } else {
                         ErrorReporter.report(findBackUserResult.getErrMsg());

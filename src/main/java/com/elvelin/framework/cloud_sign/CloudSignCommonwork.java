@@ -45,22 +45,22 @@ public class CloudSignCommonwork {
 
 		HashMap<String, String> getUserList();
 
-		void onLogin(String phone, String token);
+		void onLogin(String msspID, String token);
 
-		void findbackEnterprise(String name, String no, String org);
+		void findbackEnterprise(String legalpersonName, String idCard, String businLicense);
 
 		void findbackEnterpriseBySignet();
 	}
 
 
 	/**
-	 * Overwritten by every login call, so the last phone logged in wins across all screens.
+	 * Overwritten by every login call, so the last msspID logged in wins across all screens.
 	 */
 	public static String userAccount;
 
-	public static void login(final String phone,final CloudSignCallback callback) {
-		userAccount = phone;
-		// onSuccess forwards to onResult, so the callback receives both the phone and the token.
+	public static void login(final String msspID,final CloudSignCallback callback) {
+		userAccount = msspID;
+		// onSuccess forwards to onResult, so the callback receives both the msspID and the token.
 		CloudSignLog.requestLoginToken(new LoadingTask<String>(callback.getSuperActivity(), callback.getSuperActivity().getString(R.string.loading)) {
 			@Override
 			protected void onSuccess(String token) {
@@ -69,7 +69,7 @@ public class CloudSignCommonwork {
 
 			@Override
 			protected void onResult(String token) {
-				callback.onLogin(phone, token);
+				callback.onLogin(msspID, token);
 			}
 		});
 	}
@@ -183,10 +183,10 @@ public class CloudSignCommonwork {
 			}
 
 			@Override
-			protected void onResult(String listInfo) {
+			protected void onResult(String base64ImgFace) {
 				// The base64 face image from the liveness check is the input for face
 				// verification.
-				CloudSignLog.requestFaceVerify(listInfo, 2, task);
+				CloudSignLog.requestFaceVerify(base64ImgFace, 2, task);
 			}
 		});
 	}
@@ -308,8 +308,8 @@ public class CloudSignCommonwork {
 			intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			// Must match a FileProvider authority declared as the package name plus
 			// ".fileprovider", or getUriForFile fails.
-			String PROVIDER = activity.getPackageName() + ".fileprovider";
-			Uri uri=FileProvider.getUriForFile(activity, PROVIDER, file);
+			String authority = activity.getPackageName() + ".fileprovider";
+			Uri uri=FileProvider.getUriForFile(activity, authority, file);
 			intent.setDataAndType(uri, "application/pdf");
 			List<ResolveInfo> resInfo = activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_ALL);
 			// No app can view PDFs, so report it and start nothing.

@@ -34,17 +34,17 @@ public class CloudSignImageActivity extends SuperActivity {
 	protected int getContentViewResId() {
 		return R.layout.cloud_sign_image;
 	}
-	private GridView lv;
+	private GridView gridView;
 	private SignImageAdapter adapter;
 	protected void initView() {
-		lv = findViewById(R.id.gridView);
+		gridView = findViewById(R.id.gridView);
 		adapter = new SignImageAdapter();
-		lv.setAdapter(adapter);
-		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		gridView.setAdapter(adapter);
+		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				EnterPriseImage s = adapter.getItem(i);
-				CloundSignImageDialog.create(s.getName(), s.getImgurl()).show(getSupportFragmentManager(),"");
+				EnterPriseImage image = adapter.getItem(i);
+				CloundSignImageDialog.create(image.getName(), image.getImgurl()).show(getSupportFragmentManager(),"");
 			}
 		});
 		findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {

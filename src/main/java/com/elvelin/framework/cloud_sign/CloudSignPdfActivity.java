@@ -63,13 +63,13 @@ public class CloudSignPdfActivity extends PdfActivity {
             protected void runTask() {
                 CloudSignLog.queryCloudSignStatus(new LoadingCallback<Integer>(CloudSignPdfActivity.this, getString(R.string.loading)) {
                     @Override
-                    protected void onResult(Integer integer) {
+                    protected void onResult(Integer state) {
                         // State codes: -1 means no permission, 0 means not yet activated (activate
                         // first), and 1 means ready to sign. Any other value is reported as a
                         // failed lookup.
-                        if (integer == -1) {
+                        if (state == -1) {
                             showMessage("抱歉，您暂时没有使用云签章的权限，请联系管理员");
-                        } else if (integer == 0) { // msspID未激活
+                        } else if (state == 0) { // msspID未激活
                             // An empty string is passed on when no login account is stored.
                             String account = PreferenceUtils.getInstance().getPreferences().getString("Account_Login", "");
                             startActivityForResult(new Intent(getActivity(), ActiveCloudSignInfoActivity.class).
@@ -77,7 +77,7 @@ public class CloudSignPdfActivity extends PdfActivity {
                                     putExtra("slavePhone", account).
                                     putExtra("isInSlaveProcess", true).
                                     putExtra("notLoginAfterRegister", true), REQ_ACTIVE);
-                        } else if (integer == 1) {
+                        } else if (state == 1) {
                             sign();
                         } else {
                             showMessage("状态获取失败");
@@ -127,8 +127,8 @@ public class CloudSignPdfActivity extends PdfActivity {
         }
 
         @Override
-        public void findbackEnterprise(String idCard, String userName, String idCardPicId) {
-            SignetCoreApi.useCoreFunc(new FindBackUserCallBack(CloudSignPdfActivity.this,idCard, userName, idCardPicId) {
+        public void findbackEnterprise(String legalpersonName, String idCard, String businLicense) {
+            SignetCoreApi.useCoreFunc(new FindBackUserCallBack(CloudSignPdfActivity.this,legalpersonName, idCard, businLicense) {
                 @Override
                 public void onFindBackResult(FindBackUserResult findBackUserResult) {
                     if (findBackUserResult.getErrCode().equalsIgnoreCase("0x00000000")) {
@@ -155,8 +155,8 @@ public class CloudSignPdfActivity extends PdfActivity {
         }
 
         @Override
-        public void onLogin(String result, String certType) {
-            SignetCoreApi.useCoreFunc(new LoginCallBack(CloudSignPdfActivity.this, result, certType) {
+        public void onLogin(String msspID, String token) {
+            SignetCoreApi.useCoreFunc(new LoginCallBack(CloudSignPdfActivity.this, msspID, token) {
 
                 @Override
                 public void onLoginResult(LoginResult loginResult) {
@@ -166,7 +166,7 @@ public class CloudSignPdfActivity extends PdfActivity {
                         if (signType == SIGN_TYPE_LOGISTICS || signType == SIGN_TYPE_DENY_LOGISTICS) {
                             CloudSignLog.signOrder(getIntent().getStringExtra("orderNo"), signType == SIGN_TYPE_LOGISTICS ? 1 : -1, new LoadingCallback<Boolean>(CloudSignPdfActivity.this,getString(R.string.loading)) {
                                 @Override
-                                public void onResult(Boolean aBoolean) {
+                                public void onResult(Boolean signed) {
                                     getActivity().sendBroadcast(new Intent("com.elvelin.vip.logistics.ACTION_ORDER_FINISH"));
                                     // The broadcast and finish happen for any result value,
                                     // including false.

@@ -96,10 +96,10 @@ public class CloudSignProtocalActivity extends SuperActivity implements View.OnC
             case R.id.confirm:
                 CloudSignLog.agreeProtocol(new LoadingCallback<Boolean>(this, getString(R.string.loading)) {
                     @Override
-                    protected void onResult(Boolean aBoolean) {
+                    protected void onResult(Boolean agreed) {
                         // Nothing happens on false, so the user stays on the page. On true, the
                         // management screen gets the msspID stored in CloudSignCommonwork.
-                        if (aBoolean) {
+                        if (agreed) {
                             startActivity(new Intent(getApplicationContext(), ManageCloudSignActivity.class).putExtra("msspID", CloudSignCommonwork.userAccount));
                             // This screen closes so that back from management does not return to
                             // the protocol.
