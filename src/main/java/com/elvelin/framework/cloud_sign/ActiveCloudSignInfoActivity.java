@@ -618,8 +618,7 @@ public class ActiveCloudSignInfoActivity extends SuperActivity {
         @Override
         public HashMap<String, String> getUserList() {
             CloudSignLog.log("获取本地用户列表");
-            HashMap<String, String> mMap = SignetToolApi.getUserList(ActiveCloudSignInfoActivity.this).getUserListMap();
-            return mMap;
+            return SignetToolApi.getUserList(ActiveCloudSignInfoActivity.this).getUserListMap();
         }
 
         @Override

@@ -131,8 +131,7 @@ public class PdfActivity extends SuperActivity {
         // unreadable file.
         File file = null;
         try {
-            String data = getIntent().getStringExtra("data");
-            file = new File(data);
+            file = new File(getIntent().getStringExtra("data"));
             fileDescriptor = ParcelFileDescriptor.open(file,
                     ParcelFileDescriptor.MODE_READ_ONLY);
             pdfRenderer = new PdfRenderer(fileDescriptor);
